@@ -1,0 +1,6 @@
+package com.dorratia.sdk.other;
+
+public interface IAlertCallback {
+    void onConfirm();
+    void onCancel();
+}

@@ -1,0 +1,5 @@
+package com.dorratia.sdk.other;
+
+public interface IHtsdCallback {
+    void onBack(Object data);
+}
