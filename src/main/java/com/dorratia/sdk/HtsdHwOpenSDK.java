@@ -222,6 +222,9 @@ public class HtsdHwOpenSDK implements ILoginResult {
 				// 获取启动码
 				launchCode =
 						HtsdUtils.getAppMetaData(application, HtsdStaticData.launchCode_metadata_key);
+				// 服务器域名（可选）
+				HtsdUrlConst.setCustomDomain(
+						HtsdUtils.getAppMetaData(application, HtsdStaticData.serverDomain_metadata_key));
 				// 创建浮窗对象
 				floatView = new LoginedFloatView(context);
 				// 初始化帐号存储

@@ -77,7 +77,7 @@ public class SDKMsgTool {
                     loginHandler();
                     break;
                 case "relogin":// 重新登录
-                    Log.i("ContentValues", "==========重新登录=============" + jsonObj.getString("data"));
+                    Log.i("ContentValues", "==========重新登录=============" + jsonObj.optString("data"));
                     loginCall();
                     break;
                 case "pay":// 充值
@@ -149,7 +149,7 @@ public class SDKMsgTool {
         try {
             obj.put("key", "clean");
             String newStr = obj.toString();
-            nativeAndroid.callExternalInterface("sendtojs", newStr);
+            nativeAndroid.callExternalInterface("sendToJS", newStr);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -110,7 +110,7 @@ public class RevisePwByEmailView extends BaseView {
         if (null != accountInfo && !StringUtils.isEmpty(accountInfo.getBindEmail())) {
             bindEmail = accountInfo.getBindEmail();
             int idx = bindEmail.indexOf("@");
-            String emailText = bindEmail.substring(0, 3) + "*******" + bindEmail.substring(idx);
+            String emailText = bindEmail.substring(0, Math.min(3, idx)) + "*******" + bindEmail.substring(idx);
             emailTxt.setText(emailText);
         }
 

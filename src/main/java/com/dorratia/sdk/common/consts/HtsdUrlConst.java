@@ -36,6 +36,11 @@ public class HtsdUrlConst {
 	private static String currDomain;
 	
 	/**
+	 * Set from the manifest's server domain setting; when set it replaces both fixed domains.
+	 */
+	private static String customDomain;
+	
+	/**
 	 * The domain comes from currDomain, not from this field.
 	 */
 	private static HtsdEnvType env=HtsdEnvType.RELEASE;
@@ -52,11 +57,18 @@ public class HtsdUrlConst {
 			currDomain=DIS_DOMAIN;
 	}
 	
+	public static void setCustomDomain(String domain) {
+		customDomain = domain;
+	}
+	
 	/**
 	 * URL getters work without any prior setEnvironment call: an empty or null domain becomes
 	 * DIS_DOMAIN and is then kept.
 	 */
 	private static String getCurrDomain() {
+		if (!StringUtils.isEmpty(customDomain)) {
+			return customDomain;
+		}
 		if (StringUtils.isEmpty(currDomain)) {
 			currDomain=DIS_DOMAIN;
 		}

@@ -13,7 +13,7 @@ public class HtsdStringsName {
     public String htsd_password_reg_error = "htsd_password_reg_error";
     //注册重复密码错误
     public String htsd_repass_reg_error = "htsd_repass_reg_error";
-    //账号注册失败
+    //注册或修改密码请求失败
     public String htsd_account_register_fail = "htsd_account_register_fail";
     //账号创建登陆失败
     public String htsd_account_login_fail = "htsd_account_login_fail";
@@ -31,53 +31,53 @@ public class HtsdStringsName {
     public String htsd_user_not_logined = "htsd_user_not_logined";
     //用户没有绑定邮箱
     public String htsd_not_bind_email = "htsd_not_bind_email";
-    //密码修改成功
+    //密码修改失败
     public String htsd_change_pass_msg_1 = "htsd_change_pass_msg_1";
     //凭证验证失败
     public String htsd_token_invalid = "htsd_token_invalid";
-    //当前密码错误
+    //密码修改成功
     public String htsd_change_pass_msg_2 = "htsd_change_pass_msg_2";
-    //更换密码错误
+    //新密码与旧密码相同
     public String htsd_change_pass_msg_3 = "htsd_change_pass_msg_3";
     //网络错误
     public String htsd_network_error = "htsd_network_error";
     //邮箱格式错误
     public String htsd_bind_email_error_1 = "htsd_bind_email_error_1";
-    //邮箱验证码错误
+    //图片验证码为空
     public String htsd_bind_email_error_2 = "htsd_bind_email_error_2";
-    //邮箱已绑定
+    //邮箱验证码发送失败
     public String htsd_bind_email_error_3 = "htsd_bind_email_error_3";
-    //邮箱绑定失败
+    //邮箱验证码为空
     public String htsd_bind_email_error_4 = "htsd_bind_email_error_4";
-    //邮箱正在使用
+    //邮箱绑定失败
     public String htsd_bind_email_error_5 = "htsd_bind_email_error_5";
-    //邮箱绑定成功
-    public String htsd_bind_email_succ_1 = "htsd_bind_email_succ_1";
-    //邮箱解绑成功
-    public String htsd_bind_email_succ_2 = "htsd_bind_email_succ_2";
     //邮箱验证码已发送
+    public String htsd_bind_email_succ_1 = "htsd_bind_email_succ_1";
+    //邮箱绑定成功
+    public String htsd_bind_email_succ_2 = "htsd_bind_email_succ_2";
+    //邮箱验证码发送中（按钮文字与重复点击提示）
     public String htsd_bind_email_send_code = "htsd_bind_email_send_code";
-    //邮箱下次验证码获取，若显示重新获取，则此字符串为空
+    //倒计时后缀，按钮显示为 剩余秒数 + 此字符串
     public String htsd_bind_email_next_get = "htsd_bind_email_next_get";
     //邮箱验证码一般提示字符串
     public String htsd_bind_email_get_code = "htsd_bind_email_get_code";
     //注册邮箱Google,facebook等提示
     public String htsd_bind_email_tip_1 = "htsd_bind_email_tip_1";
-    //游客账号转换为正式账号
+    //游客账号页的进入游戏按钮
     public String htsd_guest_account_enter = "htsd_guest_account_enter";
     //图片保存成功
     public String htsd_image_save_succ = "htsd_image_save_succ";
     //没有google client id
     public String htsd_not_google_client_id = "htsd_not_google_client_id";
-    //交易渠道错误
+    //订单参数为空
     public String htsd_pay_error_1 = "htsd_pay_error_1";
     //交易金额错误
     public String htsd_pay_error_2 = "htsd_pay_error_2";
-    //交易商品错误
+    //支付方式未开启
     public String htsd_pay_error_3 = "htsd_pay_error_3";
-    //订单号重复
+    //创建订单失败
     public String htsd_pay_error_4 = "htsd_pay_error_4";
-    //账户余额不足
+    //订单没有商品ID
     public String htsd_pay_error_5 = "htsd_pay_error_5";
     //弹窗确认按钮
     public String htsd_alert_dialog_yes = "htsd_alert_dialog_yes";
@@ -91,7 +91,7 @@ public class HtsdStringsName {
     public String htsd_user_center_exit_pop = "htsd_user_center_exit_pop";
     //返回键-默认对话框信息提示
     public String htsd_back_pressed_desc = "htsd_back_pressed_desc";
-    //支付，商品不存在错误
+    //支付，不支持的支付类型
     public String htsd_pay_error_6 = "htsd_pay_error_6";
     //通知退出
     public String htsd_exit_desc = "htsd_exit_desc";

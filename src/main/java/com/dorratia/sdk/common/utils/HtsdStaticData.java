@@ -11,4 +11,7 @@ public class HtsdStaticData {
 
     /** 启动码 metadata key **/
     public static String launchCode_metadata_key = "com.dorratia.hwsdk.launchCode";
+
+    /** 服务器域名 metadata key，设置后替换固定域名 **/
+    public static String serverDomain_metadata_key = "com.dorratia.hwsdk.serverDomain";
 }

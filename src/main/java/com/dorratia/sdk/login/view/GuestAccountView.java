@@ -143,12 +143,11 @@ public class GuestAccountView extends BaseView {
 	}
 
 	private void enterGame() {
-		// vManager must be a LoginDialog. The result is reported before the views are cleared.
+		// vManager must be a LoginDialog. A successful result clears the views itself.
 		if (vManager == null) {
 			return;
 		}
 		((LoginDialog) vManager).loginResult(loginRep, null);
-		((LoginDialog) vManager).clearAllView();
 	}
 
 	@Override

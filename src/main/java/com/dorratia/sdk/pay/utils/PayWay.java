@@ -105,6 +105,7 @@ public class PayWay {
             requestOrderNOByParam(payType);
         } else {
             ToastUtil.showMsg(activity, HTSD_R.strings.htsd_pay_error_3);
+            callbackPayResult(HtsdPayResult.NOT_SUPPORTED_PAY);
         }
     }
 

@@ -1,0 +1,20 @@
+package com.dorratia.sdk.utils;
+
+/**
+ * 字节数组转十六进制字符串
+ */
+public class Hex {
+    private static final char[] DIGITS = "0123456789abcdef".toCharArray();
+
+    /**
+     * Lowercase, two digits a byte.
+     */
+    public static String encode(byte[] data) {
+        char[] out = new char[data.length * 2];
+        for (int i = 0; i < data.length; i++) {
+            out[2 * i] = DIGITS[(data[i] >> 4) & 0x0f];
+            out[2 * i + 1] = DIGITS[data[i] & 0x0f];
+        }
+        return new String(out);
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Sign-In's GoogleSignInResult (com.google.android.gms.auth.api.signin): the outcome
+ * of the stand-in sign-in screen; no account means failure or cancel.
+ */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInResult {
+
+    private final GoogleSignInAccount account;
+
+    public GoogleSignInResult(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    public boolean isSuccess() {
+        return account != null;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+}
