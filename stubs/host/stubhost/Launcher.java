@@ -53,6 +53,18 @@ public class Launcher {
         System.exit(failures == 0 ? 0 : 1);
     }
 
+    /** Starts the manifest's launcher activity, as the phone's home screen would. */
+    public static Activity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        try {
+            Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(main, launch).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the main looper and waits for the SDK's network calls until nothing is left to do. */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) HttpClient.executorService;
@@ -115,10 +127,7 @@ public class Launcher {
 
         @Test
         public void run() throws Exception {
-            Context context = RuntimeEnvironment.getApplication();
-            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(main, launch).setup().get();
+            Activity activity = launch();
             EgretNativeAndroid engine = engineOf(activity);
             settle();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

@@ -1,7 +1,6 @@
 package com.velbevia.gp;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -115,9 +113,7 @@ public abstract class GameHarness {
 
     /** Launches the manifest's launcher activity and lets init finish. */
     protected MainActivity launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        activity = (MainActivity) Launcher.launch();
         engine = activity.nativeAndroid;
         Launcher.settle();
         return activity;
