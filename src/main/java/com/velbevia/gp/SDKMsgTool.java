@@ -139,6 +139,7 @@ public class SDKMsgTool {
         return null;
     }
     public static void openCallCenter() {
+        DorratiaHwOpenSDK.getInstance().openCustomServiceCenter(context);
     }
     // 清理游戏缓存
 

@@ -196,6 +196,8 @@ public class GameJobsTest extends GameHarness {
         awaitParams();
         js("{\"key\":\"my_center\"}");
         assertEquals("https://help.example.org/cs?game=1", openedUrl());
+        js("{\"key\":\"call_center\"}");
+        assertEquals("https://help.example.org/cs?game=1", openedUrl());
     }
 
     @Test
