@@ -1,29 +1,58 @@
 /*
  * Host launcher: stands in for the phone. It starts the stub server (StubServer) on the port the
- * manifest names, boots Robolectric as the Android host, launches the app's launcher activity through
- * the manifest, and then plays the player and the JS game from standard input:
+ * manifest names, boots Robolectric as the Android host, backs the picture gallery (Gallery), launches
+ * the app's launcher activity through the manifest, and then plays the player and the JS game from
+ * standard input:
  *   {...}                          a message from the JS game, handed to the interface MainActivity registered
- *   type ID TEXT / click ID        set text on / tap the view with that resource id name (topmost window holding it)
+ *   type ID TEXT / click ID        set text on / tap the shown view with that resource id name (topmost window holding it)
  *   back                           the back key on the top window
  *   result CODE ok|cancel [k=v..]  ends the activity the app started for a result with that request code
+ *   permission CODE grant|deny     answers the app's permission request with that request code
+ *   restart                        ends the app's process (saved preferences stay) and starts it again
  * After each line it lets the main looper and pending network calls finish, then prints what the JS game
- * received, the latest toast and the texts of the views in the top window. End of input ends the program.
+ * received, the screens the app opened, its permission requests, the latest toast and the texts of the
+ * views in the top window. End of input ends the program.
  */
 package stubhost;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.dorratia.cdk.DorratiaHwOpenSDK;
+import com.dorratia.sdk.HtsdHwOpenSDK;
+import com.dorratia.sdk.analytics.HtsdAppsflyerAnalytics;
+import com.dorratia.sdk.analytics.HtsdFirebaseAnalytics;
+import com.dorratia.sdk.common.consts.HtsdUrlConst;
+import com.dorratia.sdk.common.utils.HtsdUtils;
+import com.dorratia.sdk.common.utils.ToastUtil;
 import com.dorratia.sdk.http.HttpClient;
+import com.dorratia.sdk.login.thirdlogin.FacebookManager;
+import com.dorratia.sdk.login.thirdlogin.GoogleSignManager;
+import com.dorratia.sdk.pay.googleplay.GooglePlayManager;
+import com.dorratia.sdk.utils.SharedPreferencesHelper;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.velbevia.gp.SDKMsgTool;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
@@ -37,13 +66,28 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public class Launcher {
+    /** The screens the app started for a result that have not answered yet. */
+    private static final List<ShadowActivity.IntentForResult> waiting = new ArrayList<>();
+    /** The action of the phone's permission prompt, which Activity.requestPermissions starts. */
+    private static final String PERMISSION_PROMPT = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(System.getProperty("stub.port", "18080"));
@@ -97,6 +141,34 @@ public class Launcher {
         throw new IllegalArgumentException("no view " + idName);
     }
 
+    /** The view, if it is shown to the player; a hidden view cannot be typed in or tapped. */
+    public static View shown(String idName) {
+        View view = find(idName);
+        if (!view.isShown()) {
+            throw new IllegalArgumentException("view " + idName + " is not shown");
+        }
+        return view;
+    }
+
+    /** The root view of the window on top, which the back key and the screen print act on. */
+    public static View topWindow() {
+        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
+            if (root.getVisibility() == View.VISIBLE) {
+                return root;
+            }
+        }
+        return null;
+    }
+
+    /** The back key: pressed and released on the window on top. */
+    public static void back() {
+        View top = topWindow();
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     /** A tap: the view's click listener, or a touch down and up for a view that reads touches itself. */
     public static void tap(View view) {
         if (view.hasOnClickListeners()) {
@@ -108,31 +180,179 @@ public class Launcher {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** Ends the activity started for a result with that request code, as the screen's user would. */
-    public static void answer(Activity activity, int requestCode, boolean ok, Intent data) {
-        ShadowActivity shadow = shadowOf(activity);
+    /**
+     * The activities the app started since the last call, oldest first (request code -1 without a result).
+     * The phone's permission prompt is left out: a permission request is answered on its own.
+     */
+    public static List<ShadowActivity.IntentForResult> opened(Activity activity) {
+        LinkedList<ShadowActivity.IntentForResult> opened = new LinkedList<>();
         ShadowActivity.IntentForResult started;
-        while ((started = shadow.getNextStartedActivityForResult()) != null) {
-            if (started.requestCode == requestCode) {
-                shadow.receiveResult(started.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (!PERMISSION_PROMPT.equals(started.intent.getAction())) {
+                opened.addFirst(started);
+            }
+        }
+        for (ShadowActivity.IntentForResult each : opened) {
+            if (each.requestCode >= 0) {
+                waiting.add(each);
+            }
+        }
+        return opened;
+    }
+
+    /** Ends the latest activity started for a result with that request code, as the screen's user would. */
+    public static void answer(Activity activity, int requestCode, boolean ok, Intent data) {
+        opened(activity);
+        for (int i = waiting.size() - 1; i >= 0; i--) {
+            if (waiting.get(i).requestCode == requestCode) {
+                Intent started = waiting.remove(i).intent;
+                shadowOf(activity).receiveResult(started, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                 return;
             }
         }
         throw new IllegalArgumentException("no activity started for result " + requestCode);
     }
 
+    /** The app's process ends: its windows go, its static state is cleared; saved preferences stay. */
+    public static void endProcess(Activity old) throws Exception {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        old.getWindowManager().removeViewImmediate(old.getWindow().getDecorView());
+        coldStart();
+    }
+
+    /** Ends the app's process and starts it again from the manifest's launcher activity. */
+    public static Activity restart(Activity old) throws Exception {
+        endProcess(old);
+        return launch();
+    }
+
+    /** Clears the static state a new process would not have. */
+    public static void coldStart() throws Exception {
+        waiting.clear();
+        for (Field field : SDKMsgTool.class.getDeclaredFields()) {
+            clear(field);
+        }
+        clear(DorratiaHwOpenSDK.class, "instance");
+        clear(HtsdHwOpenSDK.class, "instance");
+        clear(GooglePlayManager.class, "instance");
+        clear(GoogleSignManager.class, "instance");
+        clear(FacebookManager.class, "instance");
+        clear(FacebookManager.class, "mFaceBookCallBack");
+        clear(HtsdUrlConst.class, "currDomain");
+        clear(HtsdUrlConst.class, "customDomain");
+        clear(SharedPreferencesHelper.class, "instance");
+        clear(HtsdAppsflyerAnalytics.class, "instance");
+        clear(HtsdFirebaseAnalytics.class, "instance");
+        clear(ToastUtil.class, "mToast");
+        clear(ToastUtil.class, "txt");
+        clear(HtsdUtils.class, "lastClickTime");
+        clear(AccessToken.class, "current");
+        clear(LoginManager.class, "instance");
+        clear(FirebaseAnalytics.class, "instance");
+        clear(GoogleSignIn.class, "lastSignedInAccount");
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        clear(type.getDeclaredField(name));
+    }
+
+    private static void clear(Field field) throws IllegalAccessException {
+        int mod = field.getModifiers();
+        if (!Modifier.isStatic(mod) || Modifier.isFinal(mod)) {
+            return;
+        }
+        field.setAccessible(true);
+        Class<?> type = field.getType();
+        if (type == boolean.class) {
+            field.setBoolean(null, false);
+        } else if (type == long.class) {
+            field.setLong(null, 0);
+        } else if (!type.isPrimitive()) {
+            field.set(null, null);
+        }
+    }
+
+    /** The phone's picture gallery: the media store's images, kept as files in a folder. */
+    public static class Gallery extends ContentProvider {
+        private final Map<Long, File> pictures = new HashMap<>();
+        private File folder;
+        private long lastId;
+
+        @Override
+        public boolean onCreate() {
+            try {
+                folder = Files.createTempDirectory("gallery").toFile();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            long id = ++lastId;
+            pictures.put(id, new File(folder, id + ".jpg"));
+            return ContentUris.withAppendedId(uri, id);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File picture = pictures.get(ContentUris.parseId(uri));
+            if (picture == null) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        /** A picture is saved once its writer clears the pending mark. */
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            File picture = pictures.get(ContentUris.parseId(uri));
+            if (picture == null) {
+                return 0;
+            }
+            if (Integer.valueOf(0).equals(values.getAsInteger(MediaStore.MediaColumns.IS_PENDING))) {
+                System.out.println("gallery: picture saved (" + picture.length() + " bytes) " + picture);
+            }
+            return 1;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            File picture = pictures.remove(ContentUris.parseId(uri));
+            return picture != null && picture.delete() ? 1 : 0;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
     public static class Session {
+        private Activity activity;
+        private EgretNativeAndroid engine;
+        private int seen;
+        private ShadowActivity.PermissionsRequest asked;
+        private boolean answered;
         private String lastToast;
 
         @Test
         public void run() throws Exception {
-            Activity activity = launch();
-            EgretNativeAndroid engine = engineOf(activity);
+            Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+            activity = launch();
+            engine = engineOf(activity);
             settle();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             String line;
-            int seen = 0;
             while ((line = in.readLine()) != null) {
                 line = line.trim();
                 if (line.isEmpty()) {
@@ -140,33 +360,29 @@ public class Launcher {
                 }
                 System.out.println("> " + line);
                 try {
-                    act(activity, engine, line);
-                } catch (RuntimeException e) {
+                    act(line);
+                } catch (Exception e) {
                     System.out.println("! " + e);
                 }
                 settle();
                 for (; seen < engine.received.size(); seen++) {
                     System.out.println("JS got: " + engine.received.get(seen));
                 }
+                printOpened();
                 printScreen();
             }
         }
 
-        private void act(Activity activity, EgretNativeAndroid engine, String line) {
+        private void act(String line) throws Exception {
             String[] words = line.split(" ", 3);
             if (line.startsWith("{")) {
                 engine.sendFromJS(line);
             } else if (words[0].equals("type") && words.length == 3) {
-                ((TextView) find(words[1])).setText(words[2]);
-            } else if (words[0].equals("click")) {
-                tap(find(words[1]));
+                ((TextView) shown(words[1])).setText(words[2]);
+            } else if (words[0].equals("click") && words.length == 2) {
+                tap(shown(words[1]));
             } else if (words[0].equals("back")) {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.onBackPressed();
-                } else {
-                    activity.onBackPressed();
-                }
+                back();
             } else if (words[0].equals("result") && words.length >= 3) {
                 String[] rest = words[2].split(" ");
                 Intent data = new Intent();
@@ -175,8 +391,46 @@ public class Launcher {
                     data.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
                 }
                 answer(activity, Integer.decode(words[1]), rest[0].equals("ok"), rest[0].equals("ok") ? data : null);
+            } else if (words[0].equals("permission") && words.length == 3) {
+                permit(Integer.decode(words[1]), words[2].equals("grant"));
+            } else if (line.equals("restart")) {
+                activity = restart(activity);
+                engine = engineOf(activity);
+                seen = 0;
             } else {
                 System.out.println("? unknown command");
+            }
+        }
+
+        /** Answers the app's open permission request as the phone's prompt does: a grant is given to the app first. */
+        private void permit(int requestCode, boolean grant) {
+            if (asked == null || answered || asked.requestCode != requestCode) {
+                throw new IllegalArgumentException("no permission request " + requestCode);
+            }
+            answered = true;
+            int[] results = new int[asked.requestedPermissions.length];
+            Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (grant) {
+                shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+            }
+            activity.onRequestPermissionsResult(requestCode, asked.requestedPermissions, results);
+        }
+
+        /** Prints the screens the app started and the permission it asked for since the last line. */
+        private void printOpened() {
+            for (ShadowActivity.IntentForResult started : opened(activity)) {
+                Intent intent = started.intent;
+                String what = intent.getAction() != null ? intent.getAction() : String.valueOf(intent.getComponent());
+                if (intent.getDataString() != null) {
+                    what += " " + intent.getDataString();
+                }
+                System.out.println((started.requestCode >= 0 ? "opened for result " + started.requestCode : "opened") + ": " + what);
+            }
+            ShadowActivity.PermissionsRequest last = shadowOf(activity).getLastRequestedPermission();
+            if (last != null && last != asked) {
+                asked = last;
+                answered = false;
+                System.out.println("permission asked " + last.requestCode + ": " + String.join(" ", last.requestedPermissions));
             }
         }
 
@@ -186,10 +440,10 @@ public class Launcher {
                 System.out.println("toast: " + toast);
             }
             lastToast = toast;
-            String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
-            if (names.length > 0) {
+            View top = topWindow();
+            if (top != null) {
                 StringBuilder screen = new StringBuilder("screen:");
-                texts(WindowManagerGlobal.getInstance().getRootView(names[names.length - 1]), screen);
+                texts(top, screen);
                 System.out.println(screen);
             }
         }

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubhost.Launcher;
 
-import static com.dorratia.sdk.login.AccountJobsTest.endProcess;
 import static com.dorratia.sdk.login.AccountJobsTest.loginDialogShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +69,7 @@ public class LoginRulesTest extends GameHarness {
         registerAndLogin("player01", "password1");
         String token = AccountUtils.getAccountInfo().getToken();
         setSavedTime(System.currentTimeMillis() - HtsdAccountInfo.EXPIRED_INTERVAL - 60_000);
-        endProcess(activity);
+        Launcher.endProcess(activity);
         start();
         js("{\"key\":\"login\",\"data\":\"{}\"}");
         assertTrue(loginDialogShown());
@@ -79,7 +78,7 @@ public class LoginRulesTest extends GameHarness {
 
         setSavedTime(System.currentTimeMillis());
         server.settings.put("tokenTtlSeconds", "0");
-        endProcess(activity);
+        Launcher.endProcess(activity);
         start();
         js("{\"key\":\"login\",\"data\":\"{}\"}");
         assertTrue(loginDialogShown());

@@ -6,22 +6,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.dorratia.cdk.DorratiaHwOpenSDK;
-import com.dorratia.sdk.HtsdHwOpenSDK;
-import com.dorratia.sdk.analytics.HtsdAppsflyerAnalytics;
-import com.dorratia.sdk.analytics.HtsdFirebaseAnalytics;
-import com.dorratia.sdk.common.consts.HtsdUrlConst;
 import com.dorratia.sdk.common.utils.HtsdStaticData;
-import com.dorratia.sdk.common.utils.HtsdUtils;
-import com.dorratia.sdk.common.utils.ToastUtil;
-import com.dorratia.sdk.login.thirdlogin.FacebookManager;
-import com.dorratia.sdk.login.thirdlogin.GoogleSignManager;
-import com.dorratia.sdk.pay.googleplay.GooglePlayManager;
-import com.dorratia.sdk.utils.SharedPreferencesHelper;
-import com.facebook.AccessToken;
-import com.facebook.login.LoginManager;
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.After;
@@ -31,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import stubhost.Launcher;
 import stubhost.StubServer;
@@ -51,7 +34,7 @@ public abstract class GameHarness {
 
     @Before
     public void startServer() throws Exception {
-        coldStart();
+        Launcher.coldStart();
         server = StubServer.start(0);
         String domain = "http://127.0.0.1:" + server.port();
         Application app = RuntimeEnvironment.getApplication();
@@ -64,51 +47,6 @@ public abstract class GameHarness {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Clears the static state a new process would not have; saved preferences stay. */
-    protected static void coldStart() throws Exception {
-        for (Field field : SDKMsgTool.class.getDeclaredFields()) {
-            clear(field);
-        }
-        clear(DorratiaHwOpenSDK.class, "instance");
-        clear(HtsdHwOpenSDK.class, "instance");
-        clear(GooglePlayManager.class, "instance");
-        clear(GoogleSignManager.class, "instance");
-        clear(FacebookManager.class, "instance");
-        clear(FacebookManager.class, "mFaceBookCallBack");
-        clear(HtsdUrlConst.class, "currDomain");
-        clear(HtsdUrlConst.class, "customDomain");
-        clear(SharedPreferencesHelper.class, "instance");
-        clear(HtsdAppsflyerAnalytics.class, "instance");
-        clear(HtsdFirebaseAnalytics.class, "instance");
-        clear(ToastUtil.class, "mToast");
-        clear(ToastUtil.class, "txt");
-        clear(HtsdUtils.class, "lastClickTime");
-        clear(AccessToken.class, "current");
-        clear(LoginManager.class, "instance");
-        clear(FirebaseAnalytics.class, "instance");
-        clear(GoogleSignIn.class, "lastSignedInAccount");
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        clear(type.getDeclaredField(name));
-    }
-
-    private static void clear(Field field) throws IllegalAccessException {
-        int mod = field.getModifiers();
-        if (!Modifier.isStatic(mod) || Modifier.isFinal(mod)) {
-            return;
-        }
-        field.setAccessible(true);
-        Class<?> type = field.getType();
-        if (type == boolean.class) {
-            field.setBoolean(null, false);
-        } else if (type == long.class) {
-            field.setLong(null, 0);
-        } else if (!type.isPrimitive()) {
-            field.set(null, null);
-        }
     }
 
     /** Launches the manifest's launcher activity and lets init finish. */
@@ -159,7 +97,7 @@ public abstract class GameHarness {
     }
 
     protected void type(String idName, String text) {
-        ((TextView) Launcher.find(idName)).setText(text);
+        ((TextView) Launcher.shown(idName)).setText(text);
     }
 
     /** A player's tap, never sooner than the SDK's 200 ms double-click guard allows. */
@@ -169,7 +107,7 @@ public abstract class GameHarness {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        Launcher.tap(Launcher.find(idName));
+        Launcher.tap(Launcher.shown(idName));
         Launcher.settle();
     }
 

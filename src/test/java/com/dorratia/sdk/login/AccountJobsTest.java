@@ -80,15 +80,6 @@ public class AccountJobsTest extends GameHarness {
         return false;
     }
 
-    /** The old process ends: its windows go, its memory is cleared; saved preferences stay. */
-    public static void endProcess(android.app.Activity old) throws Exception {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            d.dismiss();
-        }
-        old.getWindowManager().removeViewImmediate(old.getWindow().getDecorView());
-        coldStart();
-    }
-
     /** JS got a good login for this server account; it is saved and the floating icon shows. */
     private void assertLoggedIn(String name, String loginType) throws Exception {
         StubServer.Account a = server.accounts.get(name);
@@ -262,7 +253,7 @@ public class AccountJobsTest extends GameHarness {
         start();
         registerAndLogin("player01", "password1");
         String savedToken = AccountUtils.getAccountInfo().getToken();
-        endProcess(activity);
+        Launcher.endProcess(activity);
         start();
         js("{\"key\":\"login\",\"data\":\"{}\"}");
         assertEquals(1, answers("login"));
