@@ -229,8 +229,8 @@ public class SDKMsgTool {
             data.setProductId(info.getString("productId"));
             data.setProductName(info.getString("productName"));
             data.setProductDescribe(info.getString("productDescribe"));
-            // vipGrade arrives as a string and is parsed. A non-numeric value throws and is logged
-            // by the catch below.
+            // vipGrade arrives as a string and is parsed. A non-numeric value throws, and the catch
+            // below refuses the order.
             data.setVipGrade(Integer.valueOf(info.getString("vipGrade")));
             data.setExtension(info.getString("extension"));
             data.setAmount(info.getInteger("amount"));
@@ -248,6 +248,12 @@ public class SDKMsgTool {
             payInfo.put("goods_id", info.getString("productId"));
         } catch (Exception e) {
             Log.e("ContentValues", e.getMessage());
+            // An order with a missing or malformed field is not started: JS gets the pay failure.
+            Map callback = new HashMap();
+            callback.put("key", "pay");
+            callback.put("data", 1);
+            nativeAndroid.callExternalInterface("sendToJS", JSON.toJSONString(callback));
+            return;
         }
 
         DorratiaHwOpenSDK.getInstance().pay(context, data);
@@ -425,8 +431,9 @@ public class SDKMsgTool {
 
     // 游戏数据上报
     public static void gameEventReport(int type, org.json.JSONObject data) {
-        // getString and getInt throw JSONException for missing keys. The exception is printed and
-        // nothing is reported. An empty roleName returns silently.
+        // getString and getInt throw JSONException for missing keys, and a non-numeric vipGrade
+        // throws NumberFormatException. The exception is printed and nothing is reported. An empty
+        // roleName returns silently.
         try {
             String roleName = data.getString("roleName");
             if (roleName == null || roleName.isEmpty()) {
@@ -453,7 +460,7 @@ public class SDKMsgTool {
             roleInfo.setRoleTurnup(1);
 
             DorratiaHwOpenSDK.getInstance().report(context, type, roleInfo);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             System.out.println(e);
         }
 

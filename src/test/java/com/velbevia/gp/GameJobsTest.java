@@ -123,6 +123,7 @@ public class GameJobsTest extends GameHarness {
         js("{\"key\":\"gameReport\",\"type\":3,\"data\":" + ROLE + "}");
         js("{\"key\":\"gameReport\",\"type\":2,\"data\":" + ROLE.replace("Hero", "") + "}");
         js("{\"key\":\"gameReport\",\"type\":2,\"data\":" + ROLE.replace("\"roleLevel\":12,", "") + "}");
+        js("{\"key\":\"gameReport\",\"type\":2,\"data\":" + ROLE.replace("\"vipGrade\":\"3\"", "\"vipGrade\":\"\"") + "}");
         List<String> reports = logs("[DorratiaOpenSDK]", "report:");
         assertEquals("only the complete, named role is reported", 1, reports.size());
         assertTrue(reports.get(0), reports.get(0).startsWith("report:reportType=3,"));

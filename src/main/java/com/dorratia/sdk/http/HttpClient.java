@@ -98,14 +98,17 @@ public class HttpClient {
 			if (request.requestHeader != null) {
 				for (Map.Entry<String, String> entry : request.requestHeader
 						.entrySet()) {
-					// A rejected header is retried once with its key and value trimmed. Any other
-					// failure drops that header silently.
+					// A rejected header is retried once with its key and value trimmed. A header
+					// rejected again, or any other failure, drops that header silently.
 					try {
 						httpConnection.setRequestProperty(entry.getKey(),
 								entry.getValue());
 					} catch (IllegalArgumentException err) {
-						httpConnection.setRequestProperty(entry.getKey().trim(),
-								entry.getValue().trim());
+						try {
+							httpConnection.setRequestProperty(entry.getKey().trim(),
+									entry.getValue().trim());
+						} catch (IllegalArgumentException again) {
+						}
 					} catch (Exception err) {
 					}
 				}
@@ -147,19 +150,18 @@ public class HttpClient {
 			@Override
 			public void run() {
 				int retryTemp = 1;
+				Response resp = null;
 				while(true){
 					try {
 						// The synchronous post returns non-200 replies instead of throwing, so
-						// they reach onFailure without a retry. Exceptions thrown by the callbacks
-						// are caught below and start another attempt.
-						Response resp = post(request, content);
-						// Logs URL, headers, body and result at debug level for every attempt that
-						// gets a reply.
+						// they reach onFailure without a retry. Once a reply has come, an exception
+						// thrown by a callback ends the request without another attempt.
+						resp = post(request, content);
+						// Logs the URL and the response code at debug level for every attempt that
+						// gets a reply. Headers, body and reply carry tokens and passwords.
 						Log.d("htsd_http", 
 								 request.url
-								+"\n请求头："+request.requestHeader
-								+"\n请求内容："+content
-								+"\n请求结果："+resp.responseContent);
+								+"\n请求结果："+resp.responseCode);
 						if(resp.responseCode==HttpURLConnection.HTTP_OK){
 							callback.onResponse(resp);
 						}else{
@@ -167,6 +169,9 @@ public class HttpClient {
 						}
 						break;
 					} catch (Exception e) {
+						if (resp != null) {
+							break;
+						}
 						retryTemp++;
 						if(retryTemp>request.retry){
 							callback.onFailure(request, e);

@@ -131,7 +131,7 @@ public class StringUtils {
         if (value != null && count > 0) {
             if (value[0] == '"')
                 offset = 1;
-            if (value[count - 1] == '"')
+            if (count > offset && value[count - 1] == '"')
                 count--;
         }
         return a.substring(offset, count);

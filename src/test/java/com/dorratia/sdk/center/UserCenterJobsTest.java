@@ -94,6 +94,24 @@ public class UserCenterJobsTest extends GameHarness {
         assertEquals(md5("newpass123"), a.passwordMd5);
         assertEquals("Password changed, please log in again", toast());
         assertLoggedOut();
+
+        js("{\"key\":\"login\",\"data\":\"{}\"}");
+        type("login_home_accountTxt", "player01");
+        type("login_home_passwordTxt", "newpass123");
+        type("login_home_imgCodeTxt", server.lastCaptchaCode);
+        click("login_home_loginBtn");
+        click("logined_float_btn");
+        click("user_center_cpass");
+        click("revise_pw_item_1");
+        type("change_pass_oldPassTxt", "newpass123");
+        type("change_pass_newPassTxt", "newpass456");
+        type("change_pass_renewPassTxt", "newpass456");
+        Thread.sleep(200);
+        Launcher.tap(Launcher.shown("change_pass_confirmBtn"));
+        engine.sendFromJS("{\"key\":\"logout\"}"); // the game logs out before the change is answered
+        Launcher.settle();
+        assertEquals(md5("newpass456"), a.passwordMd5);
+        assertEquals("Password changed, please log in again", toast());
     }
 
     @Test
@@ -129,6 +147,15 @@ public class UserCenterJobsTest extends GameHarness {
         click("bind_email_getCodeBtn");
         assertEquals("Please enter the picture code", toast());
         assertNull(server.lastEmailCode);
+        type("bind_email_imgCodeTxt", server.lastCaptchaCode);
+        Thread.sleep(200);
+        Launcher.tap(Launcher.shown("bind_email_getCodeBtn"));
+        Launcher.back(); // the player leaves before the code request is answered
+        Launcher.settle();
+        assertEquals("The code has been sent to your email", toast());
+        assertTrue(shown("user_center_bemail"));
+        click("user_center_bemail");
+        type("bind_email_emailTxt", "me@mail.com");
         type("bind_email_imgCodeTxt", server.lastCaptchaCode);
         click("bind_email_getCodeBtn");
         assertEquals("The code has been sent to your email", toast());

@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -24,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Every SDK request goes through HttpClient: its retries and what the server receives. */
@@ -35,6 +38,9 @@ public class HttpClientTest {
     private final List<String> received = new CopyOnWriteArrayList<>();
     /** The first failFirst requests fail: with failCode, or (0) by a connection cut mid-body. */
     private volatile int failFirst, failCode;
+    /** The caller's headers, and whether its onResponse throws. */
+    private volatile Map<String, String> header;
+    private volatile boolean throwing;
 
     @Before
     public void startServer() throws IOException {
@@ -89,14 +95,17 @@ public class HttpClientTest {
             public void onResponse(Response response) {
                 calls.add(response.responseCode + " " + response.responseContent);
                 called.countDown();
+                if (throwing) {
+                    throw new IllegalStateException("the caller failed");
+                }
             }
         };
         ThreadPoolExecutor pool = (ThreadPoolExecutor) HttpClient.executorService;
         long before = pool.getCompletedTaskCount();
         if (post) {
-            HttpUtils.post(url, "{}", null, callback);
+            HttpUtils.post(url, "{}", header, callback);
         } else {
-            HttpUtils.get(url, null, callback);
+            HttpUtils.get(url, header, callback);
         }
         assertTrue(called.await(60, TimeUnit.SECONDS));
         long end = System.currentTimeMillis() + 10_000;
@@ -122,6 +131,22 @@ public class HttpClientTest {
         // A post's non-200 answer is handed on at once, without retry (as HttpClient.post documents).
         assertEquals(Collections.singletonList("failure"), call(true, 9, 500));
         assertEquals(1, hits.get());
+    }
+
+    /** Caller faults: the log keeps no token or reply, a throwing onResponse ends the post, a bad header is dropped. */
+    @Test
+    public void callerFaultsNeitherLeakNorRepeatNorLoseTheCallback() throws Exception {
+        List<String> answer = Collections.singletonList("200 {\"code\":0,\"msg\":\"é\"}");
+        header = Collections.singletonMap("token", "t1");
+        throwing = true;
+        assertEquals(answer, call(true, 0, 0));
+        assertEquals(1, hits.get());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("htsd_http")) {
+            assertFalse(item.msg, item.msg.contains("t1") || item.msg.contains("é"));
+        }
+        throwing = false;
+        header = Collections.singletonMap("X-Note", "a\nb");
+        assertEquals(answer, call(false, 0, 0));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dorratia.sdk.HtsdHwOpenSDK;
 import com.dorratia.sdk.common.utils.AccountUtils;
+import com.dorratia.sdk.common.utils.ToastUtil;
 import com.velbevia.gp.GameHarness;
 
 import org.junit.Test;
@@ -142,6 +144,18 @@ public class AccountJobsTest extends GameHarness {
         start();
         js("{\"key\":\"login\",\"data\":\"{}\"}");
         click("login_home_registerBtn");
+        click("register_pass_visibleBtn"); // shown passwords stay text fields
+        int visible = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+        assertEquals(visible, ((TextView) Launcher.find("register_passwordTxt")).getInputType());
+        assertEquals(visible, ((TextView) Launcher.find("register_rePasswordTxt")).getInputType());
+        ToastUtil.controlShow(false); // with toasts switched off, a refusal shows none
+        try {
+            type("register_accountTxt", "short");
+            click("register_registerBtn");
+            assertNull(toast());
+        } finally {
+            ToastUtil.controlShow(true);
+        }
         String[][] cases = {
                 {"short", "password1", "password1", "The account must have 6 to 15 characters"},
                 {"player02", "pass123", "pass123", "The password must have 8 to 15 characters"},
@@ -198,6 +212,10 @@ public class AccountJobsTest extends GameHarness {
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         assertEquals(1001, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertArrayEquals(storage, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        activity.onRequestPermissionsResult(1001, new String[0], new int[0]); // the prompt was interrupted
+        Launcher.settle();
+        assertEquals("The picture could not be saved, please write down your account and password.",
+                ((TextView) Launcher.find("guest_account_saveResultTxt")).getText().toString());
         activity.onRequestPermissionsResult(1001, storage, new int[] {PackageManager.PERMISSION_DENIED});
         Launcher.settle();
         assertEquals("The picture could not be saved, please write down your account and password.",

@@ -76,6 +76,11 @@ public class PayJobsTest extends GameHarness {
         assertNull(order.purchaseToken);
         assertEquals(1, answers("pay"));
         assertEquals(1, answer("pay").getIntValue("data"));
+
+        js(PAY.replace("\\\"amount\\\":499,", "")); // an order without its amount is not started
+        assertEquals(1, server.orders.size());
+        assertEquals(2, answers("pay"));
+        assertEquals(1, answer("pay").getIntValue("data"));
     }
 
     /**

@@ -255,7 +255,10 @@ public class BindEmailView extends BaseView {
             textMsg = "60" + temp;
             codeTxt.requestFocus();
             updateGetCodeBtnState(textMsg, false, "#959595");
-            timer.start();
+            // onBack clears the timer when the view was left before the reply came.
+            if (timer != null) {
+                timer.start();
+            }
         } else {
             toastMsg = textMsg;
             if (result != null && !StringUtils.isEmpty(result.msg)) {
@@ -348,8 +351,10 @@ public class BindEmailView extends BaseView {
                 info.setBindEmail(accountName);
             }
             // When the manager is UserCenterDialog, popping calls onBack here, which clears
-            // vManager and the timer.
-            vManager.popViewFromStack();
+            // vManager and the timer. A view already left has nothing to pop.
+            if (vManager != null) {
+                vManager.popViewFromStack();
+            }
         } else {
             if (result != null && !StringUtils.isEmpty(result.msg)) {
                 toastMsg = result.msg;

@@ -278,7 +278,9 @@ public class RevisePwByEmailView extends BaseView {
                     HTSD_R.strings.htsd_bind_email_next_get);
             codeTxt.requestFocus();
             updateGetCodeBtnState("60" + text, false, "#959595");
-            timer.start();
+            if (null != timer) {
+                timer.start();
+            }
         }
         ToastUtil.showShortT(getContext(), hint);
         sendcoding = false;
@@ -348,7 +350,7 @@ public class RevisePwByEmailView extends BaseView {
                     @Override public void run() {
                         DialogUtils.cancelDialog(dialog);
                         String msg = ResourcesUtils.getStringFromRes(context,
-                            HTSD_R.strings.htsd_account_register_fail);
+                            HTSD_R.strings.htsd_change_pass_msg_1);
                         ToastUtil.showShortT(context, msg);
                     }
                 });
@@ -395,4 +397,12 @@ public class RevisePwByEmailView extends BaseView {
         }
     }
 
+    @Override public void onBack() {
+        // The countdown stops with the view; a code reply that comes later starts none.
+        if (null != timer) {
+            timer.cancel();
+        }
+        timer = null;
+        super.onBack();
+    }
 }

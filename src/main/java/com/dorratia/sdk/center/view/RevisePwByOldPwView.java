@@ -143,7 +143,7 @@ public class RevisePwByOldPwView extends BaseView {
                 context.runOnUiThread(new Runnable() {
                     @Override public void run() {
                         DialogUtils.cancelDialog(waitDialog);
-                        String msg = ResourcesUtils.getStringFromRes(context, HTSD_R.strings.htsd_account_register_fail);
+                        String msg = ResourcesUtils.getStringFromRes(context, HTSD_R.strings.htsd_change_pass_msg_1);
                         ToastUtil.showShortT(context, msg);
                     }
                 });
@@ -167,19 +167,19 @@ public class RevisePwByOldPwView extends BaseView {
     }
 
     private void reviseResultBack(Result result) {
-        String defaultMsg = ResourcesUtils.getStringFromRes(vManager.getActivity(), HTSD_R.strings.htsd_change_pass_msg_1);
+        String defaultMsg = ResourcesUtils.getStringFromRes(getContext(), HTSD_R.strings.htsd_change_pass_msg_1);
         if (null == result) {
-            ToastUtil.showShortT(vManager.getActivity(), defaultMsg);
+            ToastUtil.showShortT(getContext(), defaultMsg);
             return;
         }
         String msg = "";
         if (result.resultCode == HtsdResultCode.TOKEN_INVALID.getCode()) {
-            msg = ResourcesUtils.getStringFromRes(vManager.getActivity(), HTSD_R.strings.htsd_token_invalid);
-            ToastUtil.showShortT(vManager.getActivity(), msg);
+            msg = ResourcesUtils.getStringFromRes(getContext(), HTSD_R.strings.htsd_token_invalid);
+            ToastUtil.showShortT(getContext(), msg);
             HtsdHwOpenSDK.getInstance().logout();
         } else if (result.resultCode == HtsdResultCode.SUCCESS.getCode()) {
-            msg = ResourcesUtils.getStringFromRes(vManager.getActivity(), HTSD_R.strings.htsd_change_pass_msg_2);
-            ToastUtil.showShortT(vManager.getActivity(), msg);
+            msg = ResourcesUtils.getStringFromRes(getContext(), HTSD_R.strings.htsd_change_pass_msg_2);
+            ToastUtil.showShortT(getContext(), msg);
             HtsdHwOpenSDK.getInstance().logout();
         } else {
             if (!StringUtils.isEmpty(result.msg)) {
@@ -187,7 +187,7 @@ public class RevisePwByOldPwView extends BaseView {
             } else {
                 msg = defaultMsg;
             }
-            ToastUtil.showShortT(vManager.getActivity(), msg);
+            ToastUtil.showShortT(getContext(), msg);
         }
     }
 

@@ -26,7 +26,7 @@ public class ToastUtil {
         isShow = bShow;
     }
 
-    public void cancelToast() {
+    public static void cancelToast() {
         if (isShow && mToast != null) {
             mToast.cancel();
         }
@@ -42,13 +42,10 @@ public class ToastUtil {
      */
     public static void showShortT(Context context, CharSequence msg) {
         if (context == null) return;
+        // With display switched off, nothing is shown.
         if (isShow) {
             mToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-        } else {
-            // With display switched off, the previous toast is given the new text and shown again
-            // instead of creating one.
-            mToast.setText(msg);
+            mToast.show();
         }
-        mToast.show();
     }
 }

@@ -69,8 +69,8 @@ public class GuestAccountView extends BaseView {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == 1001) {
 			// 1001 must match the request code used when asking for storage permission. 0 is
-			// PackageManager.PERMISSION_GRANTED.
-			if (grantResults[0] == 0) {// grant
+			// PackageManager.PERMISSION_GRANTED. An interrupted request has no results: not granted.
+			if (grantResults.length > 0 && grantResults[0] == 0) {// grant
 				saveImageToMedia();
 			} else {
 				updateSaveResult(false);

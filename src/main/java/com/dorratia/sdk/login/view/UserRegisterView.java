@@ -127,6 +127,8 @@ public class UserRegisterView extends BaseView implements CompoundButton.OnCheck
         if (jsonText == null) {
             return;
         }
+        // onBack clears the field, and the reply can come after the view was left.
+        final Activity activity = this.activity;
         HttpUtils.post(HtsdUrlConst.getUserRegisterUrl(), jsonText, null, new Callback() {
             @Override
             public void onFailure(Request request, Exception e) {
@@ -170,9 +172,9 @@ public class UserRegisterView extends BaseView implements CompoundButton.OnCheck
             if (isChecked) {
                 showPassBox.setText(ResourcesUtils.getStringId(activity, HTSD_R.strings.htsd_register_pw_invisible));
                 passwordTxt.setInputType(
-                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 rePasswordTxt.setInputType(
-                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 showPassBox.setText(ResourcesUtils.getStringId(activity, HTSD_R.strings.htsd_register_pw_visible));
                 passwordTxt.setInputType(
