@@ -115,6 +115,14 @@ public abstract class GameHarness {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The player logs in with account, password and captcha in the open login dialog. */
+    protected void loginInDialog(String name, String password, String captcha) {
+        type("login_home_accountTxt", name);
+        type("login_home_passwordTxt", password);
+        type("login_home_imgCodeTxt", captcha);
+        click("login_home_loginBtn");
+    }
+
     /** The game asks for login and the player registers a new account in the login dialog. */
     protected void registerAndLogin(String account, String password) {
         js("{\"key\":\"login\",\"data\":\"{}\"}");

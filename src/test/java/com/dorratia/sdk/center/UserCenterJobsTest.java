@@ -36,10 +36,7 @@ public class UserCenterJobsTest extends GameHarness {
         server.accounts.put(name, a);
         start();
         js("{\"key\":\"login\",\"data\":\"{}\"}");
-        type("login_home_accountTxt", name);
-        type("login_home_passwordTxt", password);
-        type("login_home_imgCodeTxt", server.lastCaptchaCode);
-        click("login_home_loginBtn");
+        loginInDialog(name, password, server.lastCaptchaCode);
         assertNotNull(answer("login"));
         return a;
     }
@@ -96,10 +93,7 @@ public class UserCenterJobsTest extends GameHarness {
         assertLoggedOut();
 
         js("{\"key\":\"login\",\"data\":\"{}\"}");
-        type("login_home_accountTxt", "player01");
-        type("login_home_passwordTxt", "newpass123");
-        type("login_home_imgCodeTxt", server.lastCaptchaCode);
-        click("login_home_loginBtn");
+        loginInDialog("player01", "newpass123", server.lastCaptchaCode);
         click("logined_float_btn");
         click("user_center_cpass");
         click("revise_pw_item_1");

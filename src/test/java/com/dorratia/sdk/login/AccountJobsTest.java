@@ -58,13 +58,6 @@ public class AccountJobsTest extends GameHarness {
         server.accounts.put(name, a);
     }
 
-    private void loginInDialog(String name, String password, String captcha) {
-        type("login_home_accountTxt", name);
-        type("login_home_passwordTxt", password);
-        type("login_home_imgCodeTxt", captcha);
-        click("login_home_loginBtn");
-    }
-
     public static boolean shown(String idName) {
         try {
             return Launcher.find(idName).isShown();
