@@ -154,7 +154,7 @@ public class BindEmailView extends BaseView {
                         String data = response.responseContent;
                         Result result = null;
                         if (!StringUtils.isEmpty(data)) {
-                            result = (Result) JsonUtil.parseJsonToObject(Result.class, data);
+                            result = JsonUtil.parseJsonToObject(Result.class, data);
                         }
                         updateImgCode(result);
                     }
@@ -232,7 +232,7 @@ public class BindEmailView extends BaseView {
                         String data = response.responseContent;
                         Result result = null;
                         if (!StringUtils.isEmpty(data)) {
-                            result = (Result) JsonUtil.parseJsonToObject(Result.class, data);
+                            result = JsonUtil.parseJsonToObject(Result.class, data);
                         }
                         updateGetCodeBtnState(result);
                     }
@@ -326,7 +326,7 @@ public class BindEmailView extends BaseView {
                         String data = response.responseContent;
                         Result result = null;
                         if (!StringUtils.isEmpty(data)) {
-                            result = (Result) JsonUtil.parseJsonToObject(Result.class, data);
+                            result = JsonUtil.parseJsonToObject(Result.class, data);
                         }
                         updateBindEmailResult(result);
                     }

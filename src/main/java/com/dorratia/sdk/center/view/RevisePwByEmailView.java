@@ -183,7 +183,7 @@ public class RevisePwByEmailView extends BaseView {
                         String responesStr = response.responseContent;
                         Result result = null;
                         if (!StringUtils.isEmpty(responesStr)) {
-                            result = (Result) JsonUtil.parseJsonToObject(Result.class, responesStr);
+                            result = JsonUtil.parseJsonToObject(Result.class, responesStr);
                         }
                         updateImgCode(result);
                     }
@@ -249,7 +249,7 @@ public class RevisePwByEmailView extends BaseView {
                         String responesStr = response.responseContent;
                         Result result = null;
                         if (!StringUtils.isEmpty(responesStr)) {
-                            result = (Result) JsonUtil.parseJsonToObject(Result.class, responesStr);
+                            result = JsonUtil.parseJsonToObject(Result.class, responesStr);
                         }
                         updateGetCodeBtnState(result);
                     }
@@ -364,7 +364,7 @@ public class RevisePwByEmailView extends BaseView {
                         LogUtils.d("sdk revise password response：" + responesStr);
                         Result result = null;
                         if (!StringUtils.isEmpty(responesStr)) {
-                            result = (Result) JsonUtil.parseJsonToObject(Result.class, responesStr);
+                            result = JsonUtil.parseJsonToObject(Result.class, responesStr);
                         }
                         reviseResultBack(result);
                     }

@@ -157,7 +157,7 @@ public class RevisePwByOldPwView extends BaseView {
                         LogUtils.d("sdk revise password response：" + responesStr);
                         Result result = null;
                         if (!StringUtils.isEmpty(responesStr)) {
-                            result = (Result) JsonUtil.parseJsonToObject(Result.class, responesStr);
+                            result = JsonUtil.parseJsonToObject(Result.class, responesStr);
                         }
                         reviseResultBack(result);
                     }

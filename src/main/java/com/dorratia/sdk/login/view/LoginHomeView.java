@@ -197,7 +197,7 @@ public class LoginHomeView extends BaseView implements AdapterView.OnItemClickLi
 						Result result = null;
 						String responseContent = response.responseContent;
 						if (!StringUtils.isEmpty(responseContent)) {
-							result = (Result) JsonUtil.parseJsonToObject(Result.class, responseContent);
+							result = JsonUtil.parseJsonToObject(Result.class, responseContent);
 						}
 						updateImgCode(result);
 					}
@@ -325,7 +325,7 @@ public class LoginHomeView extends BaseView implements AdapterView.OnItemClickLi
 						LogUtils.d("sdk login response, responseContent is " + responseContent);
 						LoginRep rep = null;
 						if (!StringUtils.isEmpty(responseContent)) {
-							rep = (LoginRep) JsonUtil.parseJsonToObject(LoginRep.class, responseContent);
+							rep = JsonUtil.parseJsonToObject(LoginRep.class, responseContent);
 							if (isSavePass) {
 								rep.password_md5 = password_md5;
 							}
@@ -370,7 +370,7 @@ public class LoginHomeView extends BaseView implements AdapterView.OnItemClickLi
 						String responseContent = response.responseContent;
 						LoginRep rep = null;
 						if (!StringUtils.isEmpty(responseContent)) {
-							rep = (LoginRep) JsonUtil.parseJsonToObject(LoginRep.class, responseContent);
+							rep = JsonUtil.parseJsonToObject(LoginRep.class, responseContent);
 						}
 						String errorMsg = ResourcesUtils.getStringFromRes(activity, HTSD_R.strings.htsd_guest_loing_error);
 						((LoginDialog)viewManager).guestLoginResult(rep, errorMsg);
@@ -434,7 +434,7 @@ public class LoginHomeView extends BaseView implements AdapterView.OnItemClickLi
 						LogUtils.d("sdk login response, responseContent is " + responseContent);
 						LoginRep rep = null;
 						if (!StringUtils.isEmpty(responseContent)) {
-							rep = (LoginRep) JsonUtil.parseJsonToObject(LoginRep.class, responseContent);
+							rep = JsonUtil.parseJsonToObject(LoginRep.class, responseContent);
 						}
 						String errorMsg = ResourcesUtils.getStringFromRes(activity, HTSD_R.strings.htsd_account_login_fail);
 						((LoginDialog)viewManager).loginResult(rep, errorMsg);

@@ -152,7 +152,7 @@ public class UserRegisterView extends BaseView implements CompoundButton.OnCheck
                         LogUtils.d("sdk register response, responseContent is " + responseContent);
                         LoginRep loginRep = null;
                         if (!StringUtils.isEmpty(responseContent)) {
-                            loginRep = (LoginRep) JsonUtil.parseJsonToObject(LoginRep.class, responseContent);
+                            loginRep = JsonUtil.parseJsonToObject(LoginRep.class, responseContent);
                             loginRep.password_md5 = password_md5;
                         }
                         String msg = ResourcesUtils.getStringFromRes(activity, HTSD_R.strings.htsd_account_register_fail);

@@ -318,7 +318,7 @@ public class GooglePlayManager {
 
             @Override
             public void onResponse(Response response) {
-                Result result = (Result) JsonUtil.parseJsonToObject(Result.class, response.responseContent);
+                Result result = JsonUtil.parseJsonToObject(Result.class, response.responseContent);
                 // Consumes only after the server accepts the token. Otherwise the purchase stays
                 // owned and comes back on the next query.
                 if (result != null && result.resultCode == HtsdResultCode.SUCCESS.getCode()) {

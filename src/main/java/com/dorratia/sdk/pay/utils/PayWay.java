@@ -151,7 +151,7 @@ public class PayWay {
                         LogUtils.d("sdk pay order response:" + data);
                         PayOrderRep orderRep = null;
                         if (!StringUtils.isEmpty(data)) {
-                            orderRep = (PayOrderRep) JsonUtil.parseJsonToObject(PayOrderRep.class, data);
+                            orderRep = JsonUtil.parseJsonToObject(PayOrderRep.class, data);
                         }
                         if (orderRep != null && orderRep.resultCode == HtsdResultCode.SUCCESS.getCode()) {
                             sdkOrderResult(orderRep);
