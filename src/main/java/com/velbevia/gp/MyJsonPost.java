@@ -28,7 +28,7 @@ public class MyJsonPost {
      * the request or the read fails.
      */
     public static String doPostJsonBack(String path, Map<String, Object> map) {
-        String content = doRequestJson(path, (Map)null, map, "POST", REQUEST_ENCODING);
+        String content = doRequestJson(path, (Map)null, map, REQUEST_METHOD_POST, REQUEST_ENCODING);
         return content == null ? null : content;
     }
     /**
@@ -45,7 +45,7 @@ public class MyJsonPost {
             StringBuilder sb = new StringBuilder();
             byte[] params=null;
             if(object != null){
-                if(method.equals("GET")){
+                if(method.equals(REQUEST_METHOD_GET)){
                     // The separator is "&" only when a "?" appears after the first character of
                     // path; otherwise it is "?".
                     if(path.indexOf("?")>0){
@@ -56,7 +56,7 @@ public class MyJsonPost {
                 }
                 params = binaryify(object);
             }
-            url = new URL(method.equals("GET")?(path+sb.toString()):path);
+            url = new URL(method.equals(REQUEST_METHOD_GET)?(path+sb.toString()):path);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod(method);
             urlConnection.setConnectTimeout(CONNECT_TIME_OUT);
@@ -70,7 +70,7 @@ public class MyJsonPost {
                     urlConnection.setRequestProperty((String)headerEntry.getKey(), (String)headerEntry.getValue());
                 }
             }
-            if(method.equals("POST")) {
+            if(method.equals(REQUEST_METHOD_POST)) {
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 // Content-Length is the byte length of the UTF-8 JSON encoding, not the character

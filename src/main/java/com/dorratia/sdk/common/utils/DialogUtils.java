@@ -46,9 +46,9 @@ public class DialogUtils {
         ));
         Dialog dialog = new Dialog(context,
                 ResourcesUtils.getStyleId(context, HTSD_R.styles.htsd_dialog_wait_style));
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1,-1);
-        // Only reLay becomes the content, filling the window with -1 (MATCH_PARENT) in both
-        // directions.
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // Only reLay becomes the content, filling the window in both directions.
         dialog.setContentView(reLay, params);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

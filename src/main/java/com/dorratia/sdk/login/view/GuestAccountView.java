@@ -2,6 +2,7 @@ package com.dorratia.sdk.login.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
@@ -67,10 +68,9 @@ public class GuestAccountView extends BaseView {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (requestCode == 1001) {
-			// 1001 must match the request code used when asking for storage permission. 0 is
-			// PackageManager.PERMISSION_GRANTED. An interrupted request has no results: not granted.
-			if (grantResults.length > 0 && grantResults[0] == 0) {// grant
+		if (requestCode == PermissionUtil.REQUEST) {
+			// An interrupted request has no results: not granted.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				saveImageToMedia();
 			} else {
 				updateSaveResult(false);

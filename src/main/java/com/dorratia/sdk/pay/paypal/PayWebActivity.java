@@ -155,7 +155,7 @@ public class PayWebActivity extends Activity implements OnClickListener {
 	private Handler handler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == JsInterface.PAYPAY_WHAT) {
 				String resultCode = msg.getData().getString("resultCode");
 				String resultDes = msg.getData().getString("resultDes");
 				if (resultCode.equals("0")) {

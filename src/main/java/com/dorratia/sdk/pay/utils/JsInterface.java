@@ -10,7 +10,7 @@ import com.dorratia.sdk.utils.LogUtils;
 
 public class JsInterface {
 	Activity act;
-	public static int PAYPAY_WAHT;
+	public static int PAYPAY_WHAT;
 
 	Handler handler;
 
@@ -23,7 +23,7 @@ public class JsInterface {
 	public void callback(String resultCode, String resultDes) {
 		LogUtils.d("js call back executed");
 		Message msg = handler.obtainMessage();
-		msg.what = PAYPAY_WAHT;
+		msg.what = PAYPAY_WHAT;
 		Bundle data = new Bundle();
 		data.putString("resultCode", resultCode);
 		data.putString("resultDes", resultDes);
