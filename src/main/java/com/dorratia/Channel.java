@@ -389,9 +389,9 @@ public class Channel extends AbstractSDK {
                     // Firebase event follows. For "amount":"9.99", af_revenue is "9.99" and price
                     // is 9.99; a missing amount gives "0" and 0.0.
                     HtsdHwOpenSDK.getInstance().appsflyerEvent(act, "af_purchase", af_map);
-                    Bundle b1 = new Bundle();
-                    b1.putDouble("price", Double.valueOf(amount));
-                    HtsdHwOpenSDK.getInstance().firebaseEvent(act, "in_app_purchase", b1);
+                    Bundle purchaseParams = new Bundle();
+                    purchaseParams.putDouble("price", Double.valueOf(amount));
+                    HtsdHwOpenSDK.getInstance().firebaseEvent(act, "in_app_purchase", purchaseParams);
                 } catch (Exception e) {
                     Log.d("[DorratiaOpenSDK]", "\u8fdb\u5165pay_ok_every\u4e0a\u62a5\u5931\u8d25 eventInfo:"+eventInfo+",roleInfo\uff1a"+roleInfo.toString());
                     e.printStackTrace();

@@ -56,9 +56,9 @@ public class SDKMsgTool {
      * Every message overwrites the static context and nativeAndroid, so callbacks use the latest
      * ones. Unknown keys are ignored, and malformed JSON is printed.
      */
-    public static void msgHandler(String msg, MainActivity context, EgretNativeAndroid Native) {
+    public static void msgHandler(String msg, MainActivity context, EgretNativeAndroid nativeAndroid) {
         SDKMsgTool.context = context; // 获取activity的实例
-        nativeAndroid = Native;
+        SDKMsgTool.nativeAndroid = nativeAndroid;
         try {
             org.json.JSONObject jsonObj = new org.json.JSONObject(msg);
 

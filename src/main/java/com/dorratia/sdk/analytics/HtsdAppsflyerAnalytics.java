@@ -47,8 +47,8 @@ public class HtsdAppsflyerAnalytics implements IAnalytics {
     }
 
     @Override
-    public void init(Application activity) {
-        String htsdAfDevKey = HtsdUtils.getAppMetaData(activity, HtsdStaticData.appsflyer_dev_key);
+    public void init(Application application) {
+        String htsdAfDevKey = HtsdUtils.getAppMetaData(application, HtsdStaticData.appsflyer_dev_key);
         // Clearing the flag here turns logEvent into a no-op when the dev key meta data is empty,
         // even though the library is present.
         if (!isInitSuccess || StringUtils.isEmpty(htsdAfDevKey)) {
@@ -84,8 +84,8 @@ public class HtsdAppsflyerAnalytics implements IAnalytics {
         };
         // init registers the dev key and listener before start begins tracking. Both use the
         // Application passed in.
-        AppsFlyerLib.getInstance().init(htsdAfDevKey, conversionDataListener, activity);
-        AppsFlyerLib.getInstance().start(activity);
+        AppsFlyerLib.getInstance().init(htsdAfDevKey, conversionDataListener, application);
+        AppsFlyerLib.getInstance().start(application);
     }
 
     @Override

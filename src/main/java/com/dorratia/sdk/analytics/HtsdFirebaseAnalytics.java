@@ -35,11 +35,11 @@ public class HtsdFirebaseAnalytics implements IAnalytics {
 
 
     @Override
-    public void init(Application activity) {
+    public void init(Application application) {
         // mFirebase stays null when the library is missing, so logEvent checks it along with the
         // flag.
         if (isInitSuccess) {
-            mFirebase = FirebaseAnalytics.getInstance(activity.getBaseContext());
+            mFirebase = FirebaseAnalytics.getInstance(application.getBaseContext());
         }
     }
 

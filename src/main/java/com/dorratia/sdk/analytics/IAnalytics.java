@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public interface IAnalytics {
 
-    void init(Application activity);
+    void init(Application application);
 
     void logEvent(Context context, String eventName, Map<String,String> map);
 }

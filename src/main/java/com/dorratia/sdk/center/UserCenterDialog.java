@@ -19,7 +19,7 @@ import java.util.Stack;
  */
 public class UserCenterDialog extends Dialog implements IViewManager {
     private Activity activity;
-    private Stack<BaseView> vStatk = new Stack<>();
+    private Stack<BaseView> vStack = new Stack<>();
 
     public UserCenterDialog(Activity context) {
         super(context, ResourcesUtils.getStyleId(context, HTSD_R.styles.htsd_user_center_style));
@@ -66,21 +66,21 @@ public class UserCenterDialog extends Dialog implements IViewManager {
         // matches what is shown.
         view.onResume();
         setContentView(view);
-        vStatk.push(view);
+        vStack.push(view);
     }
 
     @Override
     public void popViewFromStack() {
-        if (vStatk == null) {
+        if (vStack == null) {
             return;
         }
-        BaseView popView = vStatk.pop();
+        BaseView popView = vStack.pop();
         popView.onBack();
-        if (vStatk.size() <= 0) {
+        if (vStack.size() <= 0) {
             dismiss();
             return;
         }
-        BaseView view = vStatk.peek();
+        BaseView view = vStack.peek();
         view.onResume();
         setContentView(view);
     }
@@ -94,12 +94,12 @@ public class UserCenterDialog extends Dialog implements IViewManager {
     public void dismiss() {
         // Each remaining view gets onBack before the stack is dropped. Nulling it makes a second
         // dismiss skip this loop.
-        if (vStatk != null) {
-            while (vStatk.size() > 0) {
-                BaseView view = vStatk.pop();
+        if (vStack != null) {
+            while (vStack.size() > 0) {
+                BaseView view = vStack.pop();
                 view.onBack();
             }
-            vStatk = null;
+            vStack = null;
         }
         HtsdHwOpenSDK.getInstance().showFloatIcon();
         HtsdHwOpenSDK.getInstance().removeView(this);

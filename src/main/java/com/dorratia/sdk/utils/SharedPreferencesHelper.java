@@ -80,7 +80,7 @@ public class SharedPreferencesHelper {
     }
 
     // 取出浮点型
-    public float getBoolean(String key, float defaultFloat) {
+    public float getFloat(String key, float defaultFloat) {
         if (sharedPreferences == null) {
             return defaultFloat;
         }
@@ -88,7 +88,7 @@ public class SharedPreferencesHelper {
     }
 
     // 取出长整型
-    public long getBoolean(String key, long defaultLong) {
+    public long getLong(String key, long defaultLong) {
         if (sharedPreferences == null) {
             return defaultLong;
         }

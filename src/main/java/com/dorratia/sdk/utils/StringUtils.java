@@ -36,18 +36,18 @@ public class StringUtils {
     /**
      * 字符串长度是否在给定范围内（范围为闭区间）
      */
-    public static boolean inRangeLength(String a, int b, int c) {
-        if (a == null)
+    public static boolean inRangeLength(String str, int minLength, int maxLength) {
+        if (str == null)
             return false;
         // Length is measured after trimming. Bounds given in reverse are swapped, so (s, 5, 2)
         // accepts lengths 2 to 5.
-        int len = a.trim().length();
-        if (b > c) {
-            int tmp = b;
-            b = c;
-            c = tmp;
+        int len = str.trim().length();
+        if (minLength > maxLength) {
+            int tmp = minLength;
+            minLength = maxLength;
+            maxLength = tmp;
         }
-        return len >= b && len <= c;
+        return len >= minLength && len <= maxLength;
     }
 
     /**

@@ -347,8 +347,8 @@ public class BindEmailView extends BaseView {
             // Local account info takes the address the server returns in bindEmail, not the typed
             // text.
             if (result.data != null && info != null) {
-                String accountName = result.data.optString("bindEmail");
-                info.setBindEmail(accountName);
+                String bindEmail = result.data.optString("bindEmail");
+                info.setBindEmail(bindEmail);
             }
             // When the manager is UserCenterDialog, popping calls onBack here, which clears
             // vManager and the timer. A view already left has nothing to pop.

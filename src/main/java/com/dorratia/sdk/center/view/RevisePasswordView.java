@@ -13,15 +13,15 @@ import com.dorratia.sdk.common.views.IViewManager;
 import com.dorratia.sdk.utils.ResourcesUtils;
 
 /**
- * Menu screen with two ways to change the password. item_1 opens the old-password flow and item_2
- * the email flow, both with the same view manager.
+ * Menu screen with two ways to change the password. byOldPassItem opens the old-password flow and
+ * byEmailItem the email flow, both with the same view manager.
  */
 public class RevisePasswordView extends BaseView {
 
     private IViewManager vManager;
     private ImageButton backBtn;
-    private LinearLayout item_1;
-    private LinearLayout item_2;
+    private LinearLayout byOldPassItem;
+    private LinearLayout byEmailItem;
 
     /**
      * Unlike BindEmailView, it holds no timer or dialog, so it needs no onBack override.
@@ -41,10 +41,10 @@ public class RevisePasswordView extends BaseView {
     protected void initView(Context context) {
         backBtn = (ImageButton) findViewById(ResourcesUtils.getId(context, HTSD_R.ids.revise_pw_backBtn));
         backBtn.setOnClickListener(this);
-        item_1 = (LinearLayout) findViewById(ResourcesUtils.getId(context, HTSD_R.ids.revise_pw_item_1));
-        item_1.setOnClickListener(this);
-        item_2 = (LinearLayout) findViewById(ResourcesUtils.getId(context, HTSD_R.ids.revise_pw_item_2));
-        item_2.setOnClickListener(this);
+        byOldPassItem = (LinearLayout) findViewById(ResourcesUtils.getId(context, HTSD_R.ids.revise_pw_item_1));
+        byOldPassItem.setOnClickListener(this);
+        byEmailItem = (LinearLayout) findViewById(ResourcesUtils.getId(context, HTSD_R.ids.revise_pw_item_2));
+        byEmailItem.setOnClickListener(this);
     }
 
     @Override
@@ -60,9 +60,9 @@ public class RevisePasswordView extends BaseView {
         // BindEmailView.
         if (v.equals(backBtn)) {
             vManager.popViewFromStack();
-        } else if (v.equals(item_1)) {
+        } else if (v.equals(byOldPassItem)) {
             HtsdUtils.openRevisePassByOld(vManager);
-        } else if (v.equals(item_2)) {
+        } else if (v.equals(byEmailItem)) {
             HtsdUtils.openRevisePassByEmail(vManager);
         }
     }

@@ -64,7 +64,7 @@ public class DimensionUtil {
     /**
      * Counts a computed diagonal of 7 inches or more as a tablet, logging the size at error level.
      */
-    private static boolean isTabletDevice1(Context context ) {
+    private static boolean isTabletByScreenInches(Context context ) {
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -84,7 +84,7 @@ public class DimensionUtil {
      * @param context {@link Context}
      * @return boolean
      */
-    public static boolean isTabletDevice2(Context context) {
+    public static boolean isTabletByScreenLayout(Context context) {
         // Uses the configured size class, not physical inches, so large and xlarge screens count
         // as tablets.
         return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;

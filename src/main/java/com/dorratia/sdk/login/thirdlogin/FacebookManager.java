@@ -36,7 +36,7 @@ public class FacebookManager implements IThirdLogin {
      * Returned by getRequestCode. setActivityResult does not check it; every result goes to the
      * callback manager.
      */
-    private int resultCode = 0xface;
+    private int requestCode = 0xface;
 
     /**
      * isInitSuccess is true only when the Facebook login widget class is present at runtime.
@@ -164,7 +164,7 @@ public class FacebookManager implements IThirdLogin {
 
     @Override
     public int getRequestCode() {
-        return resultCode;
+        return requestCode;
     }
 
     @Override

@@ -98,13 +98,13 @@ public class GoogleSignManager implements IThirdLogin {
         this.callback = callback;
         // An unexpired cached account is reported without any UI. This works even when the client
         // id is missing and no client exists.
-        GoogleSignInAccount opr = GoogleSignIn.getLastSignedInAccount(activity);
+        GoogleSignInAccount lastAccount = GoogleSignIn.getLastSignedInAccount(activity);
         initApiClient(activity);
-        boolean isLogin = opr != null && !opr.isExpired();
+        boolean isLogin = lastAccount != null && !lastAccount.isExpired();
         if (isLogin) {
-            this.signInAccount = opr;
-            String userId = opr.getId();
-            String tokenId = opr.getIdToken();
+            this.signInAccount = lastAccount;
+            String userId = lastAccount.getId();
+            String tokenId = lastAccount.getIdToken();
             if (callback != null) {
                 callback.thirdLoginResult(null, userId, tokenId, HtsdLoginType.GOOGLE);
             }

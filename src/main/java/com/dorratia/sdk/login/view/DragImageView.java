@@ -200,8 +200,8 @@ public class DragImageView extends ImageView {
 			// Keeps the moved image drawn until onAnimationEnd lays out the view at its final spot
 			// and clears the animation.
 			ta.setFillAfter(true);
-			final int weakRepeatMode = direction;
-			final int weakTop = targetT;
+			final int snapDirection = direction;
+			final int snapTop = targetT;
 			ta.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
@@ -216,10 +216,10 @@ public class DragImageView extends ImageView {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					if (weakRepeatMode == 1) {
-						doLayout(screenWidth - width, weakTop);
+					if (snapDirection == 1) {
+						doLayout(screenWidth - width, snapTop);
 					} else {
-						doLayout(0, weakTop);
+						doLayout(0, snapTop);
 					}
 					isTweening = false;
 					clearAnimation();

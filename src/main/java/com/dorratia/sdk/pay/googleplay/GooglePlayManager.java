@@ -256,9 +256,9 @@ public class GooglePlayManager {
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetail).setObfuscatedAccountId(cpOrderNo).build();
         // Launch the billing flow
-        BillingResult responseCode = billingClient.launchBillingFlow(activity, billingFlowParams);
+        BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
         // On OK, the outcome arrives later through purchasesUpdatedListener, not here.
-        if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             LogUtils.d(TAG + "purchase launch fail");
 
             payFinish(GooglePayStatus.LAUNCH_BILLING_FAIL);
@@ -291,24 +291,24 @@ public class GooglePlayManager {
         }
         final Purchase purchase = consumeList.remove(0);
         AccountIdentifiers accountIds = purchase.getAccountIdentifiers();
-        final String weakCpOrderNo;
+        final String purchaseCpOrderNo;
         if (accountIds != null) {
-            weakCpOrderNo = accountIds.getObfuscatedAccountId();
+            purchaseCpOrderNo = accountIds.getObfuscatedAccountId();
         } else {
-            weakCpOrderNo = null;
+            purchaseCpOrderNo = null;
         }
         // Purchases without an account id are skipped, neither reported nor consumed.
-        if (StringUtils.isEmpty(weakCpOrderNo)) {
+        if (StringUtils.isEmpty(purchaseCpOrderNo)) {
             checkNextPurchase();
             return;
         }
         // Set before the server call, so SUCCESS stands even if reporting or consuming later
         // fails.
-        if (!StringUtils.isEmpty(cpOrderNo) && cpOrderNo.equals(weakCpOrderNo)) {
+        if (!StringUtils.isEmpty(cpOrderNo) && cpOrderNo.equals(purchaseCpOrderNo)) {
             paymentStatus = GooglePayStatus.SUCCESS;
         }
         // Only the first product id of the purchase is sent.
-        String tokenJson = RequestJson.getUpdatePayOrderTokenJson(weakCpOrderNo, purchase.getOrderId(),
+        String tokenJson = RequestJson.getUpdatePayOrderTokenJson(purchaseCpOrderNo, purchase.getOrderId(),
                 purchase.getPurchaseToken(), purchase.getSkus().get(0)).toString();
         HttpUtils.post(HtsdUrlConst.getUpdatePayOrderTokenUrl(), tokenJson, null, new Callback() {
             @Override
@@ -322,7 +322,7 @@ public class GooglePlayManager {
                 // Consumes only after the server accepts the token. Otherwise the purchase stays
                 // owned and comes back on the next query.
                 if (result != null && result.resultCode == HtsdResultCode.SUCCESS.getCode()) {
-                    consumeAsync(purchase, weakCpOrderNo);
+                    consumeAsync(purchase, purchaseCpOrderNo);
                 } else {
                     checkNextPurchase();
                 }
@@ -380,7 +380,7 @@ public class GooglePlayManager {
      */
     private void payFinish(final GooglePayStatus status) {
         LogUtils.d(TAG + "Payment is finish, status : " + status);
-        final IGooglePlayCallBack temp = payCallBack;
+        final IGooglePlayCallBack callBack = payCallBack;
         payCallBack = null;
         cpOrderNo = null;
         productId = null;
@@ -388,8 +388,8 @@ public class GooglePlayManager {
         inPayment = false;
         // not initialized yet: no activity to post to, report directly
         if (activity == null) {
-            if (temp != null)
-                temp.googlePayResult(status);
+            if (callBack != null)
+                callBack.googlePayResult(status);
             return;
         }
         // Results reach the caller on the activity's UI thread, whichever thread finished the
@@ -397,8 +397,8 @@ public class GooglePlayManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (temp != null)
-                    temp.googlePayResult(status);
+                if (callBack != null)
+                    callBack.googlePayResult(status);
             }
         });
     }
