@@ -28,8 +28,7 @@ public class MyJsonPost {
      * the request or the read fails.
      */
     public static String doPostJsonBack(String path, Map<String, Object> map) {
-        String content = doRequestJson(path, (Map)null, map, REQUEST_METHOD_POST, REQUEST_ENCODING);
-        return content == null ? null : content;
+        return doRequestJson(path, null, map, REQUEST_METHOD_POST, REQUEST_ENCODING);
     }
     /**
      * Only GET and POST are handled. For POST, object must be non-null, because params is read for

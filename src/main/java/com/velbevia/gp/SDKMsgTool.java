@@ -149,8 +149,7 @@ public class SDKMsgTool {
         org.json.JSONObject obj = new org.json.JSONObject();
         try {
             obj.put("key", "clean");
-            String newStr = obj.toString();
-            nativeAndroid.callExternalInterface("sendToJS", newStr);
+            nativeAndroid.callExternalInterface("sendToJS", obj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -454,7 +453,7 @@ public class SDKMsgTool {
                 roleInfo.setCreateTime( new Date(System.currentTimeMillis()));
             }
             roleInfo.setMoneyNum(data.getInt("moneyNum"));
-            roleInfo.setVipGrade(Integer.valueOf(data.getString("vipGrade").toString()));
+            roleInfo.setVipGrade(Integer.valueOf(data.getString("vipGrade")));
             roleInfo.setFamilyID(data.getString("familyID"));
             roleInfo.setFamilyName(data.getString("familyName"));
             roleInfo.setRoleTurnup(1);
@@ -528,8 +527,7 @@ public class SDKMsgTool {
      */
     public static org.json.JSONObject parseJson(String data) {
         try{
-            org.json.JSONObject jobj = new org.json.JSONObject(data);
-            return jobj;
+            return new org.json.JSONObject(data);
         }catch (JSONException e){
             e.printStackTrace();
             return null;

@@ -115,7 +115,6 @@ public class HttpClient {
 			}
 			int responseCode = httpConnection.getResponseCode();
 			
-			String string = null;
 			response = new Response();
 			response.responseCode = responseCode;
 			response.responseHeader = httpConnection.getHeaderFields();
@@ -132,8 +131,7 @@ public class HttpClient {
 			if ("gzip".equals(contentEncoding)) {
 				in = new GZIPInputStream(in);
 			}
-			string = toString(in);
-			response.responseContent = string;
+			response.responseContent = toString(in);
 		} finally {
 			if (in != null) {
 				try { in.close(); } catch (IOException e) {}
@@ -159,9 +157,7 @@ public class HttpClient {
 						resp = post(request, content);
 						// Logs the URL and the response code at debug level for every attempt that
 						// gets a reply. Headers, body and reply carry tokens and passwords.
-						Log.d("htsd_http", 
-								 request.url
-								+"\n请求结果："+resp.responseCode);
+						Log.d("htsd_http", request.url + "\n请求结果：" + resp.responseCode);
 						if(resp.responseCode==HttpURLConnection.HTTP_OK){
 							callback.onResponse(resp);
 						}else{
@@ -238,10 +234,9 @@ public class HttpClient {
 			// The body is read only for 200. Other codes return with responseContent null.
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				in = httpConnection.getInputStream();
-				String _response = toString(in);
+				response.responseContent = toString(in);
 				in.close();
 				in = null;
-				response.responseContent = _response;
 			}
 		} finally {
 			if (out != null) {

@@ -20,8 +20,7 @@ public class Md5Utils {
             // getBytes() uses the platform default charset, so the digest of non-ASCII text
             // depends on that setting.
             byte[] digest = md.digest(in.getBytes());
-            String md5Hex = Hex.encode(digest);
-            return md5Hex;
+            return Hex.encode(digest);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

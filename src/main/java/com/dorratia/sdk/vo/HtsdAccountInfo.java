@@ -78,11 +78,8 @@ public class HtsdAccountInfo implements IJsonParse {
      * 判读当前帐号是否第三方登录（Google / Facebook）
      */
     public boolean isThirdLogin(){
-        String login_type = getLoginType();
-
-        boolean thirdLogic = HtsdLoginType.GOOGLE.getType().equals(login_type) || HtsdLoginType.FACEBOOK.getType().equals(login_type);
-
-        return thirdLogic;
+        String loginType = getLoginType();
+        return HtsdLoginType.GOOGLE.getType().equals(loginType) || HtsdLoginType.FACEBOOK.getType().equals(loginType);
     }
 
     @Override

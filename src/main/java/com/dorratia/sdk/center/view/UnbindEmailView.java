@@ -38,9 +38,8 @@ public class UnbindEmailView extends BaseView {
 	 * Fixed width of 310 dp converted to pixels for this screen; the height follows the content.
 	 */
 	protected LinearLayout.LayoutParams viewLayoutParams(Context ctx) {
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DimensionUtil.dip2px(ctx, 310),
+		return new LinearLayout.LayoutParams(DimensionUtil.dip2px(ctx, 310),
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-		return params;
 	}
 	
 	protected void initView(Context ctx) {

@@ -51,9 +51,8 @@ public class UserCenterView extends BaseView {
 	 * content.
 	 */
 	protected LinearLayout.LayoutParams viewLayoutParams(Context ctx) {
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DimensionUtil.dip2px(ctx, 310),
+		return new LinearLayout.LayoutParams(DimensionUtil.dip2px(ctx, 310),
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-		return params;
 	}
 	
 	protected void initView(Context ctx) {

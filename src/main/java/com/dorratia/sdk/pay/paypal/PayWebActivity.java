@@ -54,7 +54,6 @@ public class PayWebActivity extends Activity implements OnClickListener {
 		titleTv = (TextView) findViewById(ResourcesUtils.getId(this, "htsd_pay_title"));
 		closeIv = (ImageView) findViewById(ResourcesUtils.getId(this, "htsd_pay_close"));
 		closeIv.setOnClickListener(this);
-		closeIv.setOnClickListener(this);
 		webView = (WebView) findViewById(ResourcesUtils.getId(this, "htsd_pay_wv"));
 
 		Intent intent = getIntent();
